@@ -1,0 +1,5 @@
+package net.minecraft;
+
+/** Minecraft stand-in: Toast. */
+public interface class_368 {
+}

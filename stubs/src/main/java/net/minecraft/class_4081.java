@@ -1,0 +1,8 @@
+package net.minecraft;
+
+/** Minecraft stand-in: StatusEffectCategory. */
+public enum class_4081 {
+    field_18271, // beneficial
+    field_18272, // harmful
+    field_18273  // neutral
+}

@@ -1,0 +1,5 @@
+package net.minecraft;
+
+/** Minecraft stand-in: Camera. */
+public final class class_4184 {
+}

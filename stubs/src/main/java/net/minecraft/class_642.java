@@ -1,0 +1,19 @@
+package net.minecraft;
+
+/** Minecraft stand-in: ServerInfo, a server entry. */
+public final class class_642 {
+    public String field_3752;
+    public String field_3761;
+
+    public class_642(String name, String address, class_8678 type) {
+        this.field_3752 = name;
+        this.field_3761 = address;
+    }
+
+    /** ServerType. */
+    public enum class_8678 {
+        field_45610, // lan
+        field_45611, // other
+        field_45612  // realm
+    }
+}

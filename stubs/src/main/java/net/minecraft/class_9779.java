@@ -1,0 +1,5 @@
+package net.minecraft;
+
+/** Minecraft stand-in: RenderTickCounter. */
+public final class class_9779 {
+}
