@@ -111,6 +111,8 @@ public final class CompanionMod implements ClientModInitializer {
             .map(container -> container.getMetadata().getVersion().getFriendlyString())
             .orElse("unknown");
         bridge.connect(mcVersion, loaderVersion);
+        // The launcher gets a normal close when the game closes.
+        Runtime.getRuntime().addShutdownHook(new Thread(bridge::close, "Launcher bridge close"));
 
         // Registered only when a launcher is present; onClientTick reads the key only in that
         // case.
@@ -356,6 +358,7 @@ public final class CompanionMod implements ClientModInitializer {
         switch (frame.get("t").getAsString()) {
             case "ready" -> state.applyReady(frame);
             case "state" -> state.applyState(frame);
+            case "invite.received" -> state.addInvite(frame.getAsJsonObject("invite"));
             case "notification" -> showToast(frame.getAsJsonObject("data"));
             case "chat.message" -> {
                 JsonObject message = frame.getAsJsonObject("message");
