@@ -35,7 +35,7 @@ import stubs.server.ServerStandIn;
  * launcher's and a server's stand-ins beside it; what it prints is kept.
  */
 final class Game {
-    static final int PORT = 25570;
+    static final int PORT = 25565;
     static final Launcher launcher;
     static final class_310 client;
     static ServerStandIn server;
@@ -137,7 +137,7 @@ final class Game {
         return CompanionMod.instance();
     }
 
-    static <T> T onGame(Callable<T> task) throws Exception {
+    static <T> T onGame(Callable<T> task) {
         CompletableFuture<T> result = new CompletableFuture<>();
         client.execute(() -> {
             try {
@@ -146,7 +146,11 @@ final class Game {
                 result.completeExceptionally(error);
             }
         });
-        return result.get(10, TimeUnit.SECONDS);
+        try {
+            return result.get(10, TimeUnit.SECONDS);
+        } catch (Exception error) {
+            throw new IllegalStateException(error);
+        }
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -206,7 +210,7 @@ final class Game {
     static void join() throws Exception {
         if (client.method_1558() != null) return;
         Console.command(client, "connect 127.0.0.1:" + PORT);
-        await("joined", () -> client.method_1558() != null && client.field_1755 == null);
+        await("joined", () -> client.method_1558() != null && client.field_1755 == null && mod().currentServer() != null);
     }
 
     /** Presses the keys together, held as a player holds them. */
@@ -217,12 +221,12 @@ final class Game {
         Thread.sleep(150);
     }
 
-    private static void xdotool(String action, String key) throws Exception {
+    static void xdotool(String action, String key) throws Exception {
         new ProcessBuilder("xdotool", action, key).inheritIO().start().waitFor();
         Thread.sleep(60);
     }
 
-    static Drawn draw() throws Exception {
+    static Drawn draw() {
         return onGame(() -> {
             Drawn drawn = new Drawn();
             client.field_1755.method_25394(drawn, -1, -1, 0);
@@ -234,6 +238,10 @@ final class Game {
     static void click(String label) throws Exception {
         Object[] text = draw().find(label);
         assertTrue(text != null, "nothing reads " + label);
+        clickAt(text);
+    }
+
+    static void clickAt(Object[] text) throws Exception {
         onGame(() -> client.field_1755.method_25402((int) text[1] + 1, (int) text[2] + 1, 0));
     }
 
