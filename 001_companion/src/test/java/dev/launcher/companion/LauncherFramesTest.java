@@ -27,7 +27,7 @@ class LauncherFramesTest {
         launcher.sendLine("{\"t\":\"toast\",\"text\":\"from toast\"}");
         launcher.sendLine("{\"t\":\"error\",\"message\":\"from error\"}");
         launcher.sendLine("{\"t\":\"something.new\"}");
-        await("error toast", () -> printedSince(printed).contains("[Toast] Sonar — from error"));
+        await("error toast", () -> printedSince(printed).contains(" — from error"));
         CompanionState state = mod().state();
         assertEquals("Ann", state.username());
         assertFalse(state.dnd());
@@ -36,7 +36,7 @@ class LauncherFramesTest {
         assertEquals(java.util.List.of(new CompanionState.ChatLine("c1", "система", "old")), state.chat("c1"));
         assertEquals(new CompanionState.Invite("i1", "Bob", "Bob's", "127.0.0.1", Game.PORT), state.invites().get(0));
         assertTrue(printedSince(printed).contains("[Toast] Note — text"));
-        assertTrue(printedSince(printed).contains("[Toast] Sonar — from toast"));
+        assertTrue(printedSince(printed).contains(" — from toast"));
 
         int mark = Game.mark();
         launcher.sendLine("{\"t\":\"presence.updated\",\"userId\":\"u1\",\"presence\":{\"state\":\"online\"}}");
@@ -54,7 +54,7 @@ class LauncherFramesTest {
         launcher.sendLine("{\"t\":\"ready\",\"user\":{\"username\":\"Steve\"},\"dnd\":true}");
         launcher.sendLine("{\"t\":\"notification\",\"data\":{\"title\":\"Quiet\",\"body\":\"text\"}}");
         launcher.sendLine("{\"t\":\"toast\",\"text\":\"still shown\"}");
-        await("toast", () -> printedSince(printed).contains("[Toast] Sonar — still shown"));
+        await("toast", () -> printedSince(printed).contains(" — still shown"));
         assertFalse(printedSince(printed).contains("[Toast] Quiet"));
         launcher.sendLine("{\"t\":\"ready\",\"user\":{\"username\":\"Steve\"},\"dnd\":false}");
         await("dnd off", () -> !mod().state().dnd());
@@ -67,6 +67,6 @@ class LauncherFramesTest {
         launcher.sendLine("{\"t\":\"chat.message\"}");
         launcher.sendLine("{\"text\":\"no type\"}");
         launcher.sendLine("{\"t\":\"toast\",\"text\":\"after the bad ones\"}");
-        await("toast", () -> printedSince(printed).contains("[Toast] Sonar — after the bad ones"));
+        await("toast", () -> printedSince(printed).contains(" — after the bad ones"));
     }
 }

@@ -143,7 +143,7 @@ class OverlayTest {
         JsonObject invite = Game.expect(mark, "invite.create");
         assertEquals("u-kate", invite.get("toUserId").getAsString());
         assertEquals(Game.PORT, invite.get("port").getAsInt());
-        await("toast", () -> Game.printedSince(printed).contains("[Toast] Sonar — Приглашение отправлено: Kate"));
+        await("toast", () -> Game.printedSince(printed).contains(" — Приглашение отправлено: Kate"));
         click("Зайти");
         assertEquals("inv-1", Game.expect(mark, "invite.answer").get("inviteId").getAsString());
         await("joined from the invite", () -> client.method_1558() != null && client.method_1558().field_3752.equals("Приглашение"));

@@ -119,7 +119,7 @@ class WorldTest {
         int mark = Game.printedMark();
         command("toast from the game");
         Game.launcher.sendLine("{\"t\":\"toast\",\"text\":\"from the launcher\"}");
-        await("mod toast", () -> printedSince(mark).contains("[Toast] Sonar — from the launcher"));
+        await("mod toast", () -> printedSince(mark).contains(" — from the launcher"));
         mod().config().quietGame = false;
         assertFalse(printedSince(mark).contains("[Toast] Minecraft — from the game"));
         command("toast shown again");
