@@ -111,7 +111,7 @@ public class class_310 {
         if (window != null) window.close();
     }
 
-    public void scheduleStop() {
+    void scheduleStop() {
         running = false;
     }
 
@@ -145,7 +145,7 @@ public class class_310 {
         enterWorld(new class_634(this, socket, profileId));
     }
 
-    public void openSingleplayer() {
+    void openSingleplayer() {
         disconnect();
         singleplayer = true;
         enterWorld(new class_634(this, null, profileId));
@@ -166,7 +166,7 @@ public class class_310 {
     }
 
     /** Leaves the world and the server, if any. */
-    public void disconnect() {
+    void disconnect() {
         if (networkHandler != null) networkHandler.close();
         networkHandler = null;
         serverEntry = null;

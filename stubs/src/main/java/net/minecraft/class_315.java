@@ -5,5 +5,4 @@ public final class class_315 {
     /** hudHidden, toggled by F1. */
     public boolean field_1842;
     int fov = 70;
-    boolean bobView = true;
 }

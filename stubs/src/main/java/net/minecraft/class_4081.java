@@ -3,6 +3,5 @@ package net.minecraft;
 /** Minecraft stand-in: StatusEffectCategory. */
 public enum class_4081 {
     field_18271, // beneficial
-    field_18272, // harmful
-    field_18273  // neutral
+    field_18272  // harmful
 }

@@ -12,8 +12,6 @@ public final class class_642 {
 
     /** ServerType. */
     public enum class_8678 {
-        field_45610, // lan
-        field_45611, // other
-        field_45612  // realm
+        field_45611 // other
     }
 }

@@ -18,7 +18,7 @@ public final class class_757 {
         double fov = method_3196(camera, tickDelta, true);
         lastFov = fov;
         class_4587 view = new class_4587();
-        if (client.field_1690.bobView) method_3186(view, tickDelta);
+        method_3186(view, tickDelta);
         viewBob = view;
         method_3172(camera, tickDelta, new Matrix4f().perspective((float) Math.toRadians(fov), 854f / 480f, 0.05f, 256f));
     }
@@ -26,7 +26,7 @@ public final class class_757 {
     /** renderHand: the hand bobs with the view. */
     private void method_3172(class_4184 camera, float tickDelta, Matrix4f projection) {
         class_4587 hand = new class_4587();
-        if (client.field_1690.bobView) method_3186(hand, tickDelta);
+        method_3186(hand, tickDelta);
         handBob = hand;
     }
 

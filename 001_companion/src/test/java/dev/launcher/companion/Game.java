@@ -59,7 +59,7 @@ final class Game {
         }
     }
 
-    /** The launcher stand-in, keeping every frame the game sent and how it closed. */
+    /** The launcher stand-in, keeping every frame the game sent. */
     static final class Launcher extends LauncherStandIn {
         final List<JsonObject> frames = new CopyOnWriteArrayList<>();
 
@@ -181,10 +181,6 @@ final class Game {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    static boolean sent(int mark, String type) {
-        return launcher.frames.subList(mark, launcher.frames.size()).stream().anyMatch(f -> f.get("t").getAsString().equals(type));
     }
 
     static int printedMark() {
