@@ -9,6 +9,7 @@ import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.function.Consumer;
 
@@ -25,7 +26,9 @@ public final class BridgeClient {
 
     private final Logger logger;
     private final Consumer<JsonObject> onFrame;
-    private WebSocket socket;
+    private volatile WebSocket socket;
+    /** The last frame handed to the socket: the next one waits for it, as one send at a time is allowed. */
+    private CompletableFuture<?> sending = CompletableFuture.completedFuture(null);
     private final StringBuilder buffer = new StringBuilder();
 
     public BridgeClient(Logger logger, Consumer<JsonObject> onFrame) {
@@ -86,18 +89,21 @@ public final class BridgeClient {
 
     /** Is there a live connection to the launcher. */
     public boolean isConnected() {
-        return socket != null && !socket.isOutputClosed();
+        WebSocket current = socket;
+        return current != null && !current.isOutputClosed();
     }
 
     /**
      * Frames sent before the socket opens, or after it is cleared, are dropped without notice.
-     * Each frame is sent as one complete text message.
+     * Each frame is sent as one complete text message, after the frame before it.
      */
-    public void send(JsonObject frame) {
-        if (socket == null) {
+    public synchronized void send(JsonObject frame) {
+        WebSocket current = socket;
+        if (current == null) {
             return;
         }
-        socket.sendText(frame.toString(), true);
+        String text = frame.toString();
+        sending = sending.handle((done, failure) -> current).thenCompose(ws -> ws.sendText(text, true));
     }
 
     // === Typed wrappers over the protocol ===
@@ -167,8 +173,9 @@ public final class BridgeClient {
     /** Cleanly close the connection (when the game is closing). */
     public void close() {
         // Clearing socket right after sendClose turns every later send() into a no-op.
-        if (socket != null) {
-            socket.sendClose(WebSocket.NORMAL_CLOSURE, "game_stopping");
+        WebSocket current = socket;
+        if (current != null) {
+            current.sendClose(WebSocket.NORMAL_CLOSURE, "game_stopping");
             socket = null;
         }
     }

@@ -177,7 +177,7 @@ public final class CompanionState {
     }
 
     /** Забирает накопленный флаг и сбрасывает его. */
-    public boolean consumeRefreshFlag() {
+    public synchronized boolean consumeRefreshFlag() {
         boolean flag = requestRefresh;
         requestRefresh = false;
         return flag;

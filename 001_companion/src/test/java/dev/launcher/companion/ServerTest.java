@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.CountDownLatch;
+
 import net.minecraft.class_419;
 
 import org.junit.jupiter.api.Test;
@@ -29,6 +31,17 @@ class ServerTest {
         mark = Game.mark();
         Game.command("leave");
         Game.expect(mark, "server.left");
+
+        // Frames sent from two threads at once, one send still pending as the next starts, all arrive.
+        int sent = Game.mark() + 100;
+        CountDownLatch started = new CountDownLatch(1);
+        client.execute(() -> {
+            started.countDown();
+            for (int i = 0; i < 50; i++) Game.mod().bridge().serverLeft();
+        });
+        started.await();
+        for (int i = 0; i < 50; i++) Game.mod().bridge().requestState("friends");
+        await("every frame", () -> Game.mark() == sent);
     }
 
     @Test
