@@ -8,6 +8,8 @@ import java.util.List;
 
 import net.minecraft.class_2561;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class OverlayScreen extends CompatScreen {
   private enum Tab {
     CHAT("Чат"),
@@ -162,9 +164,7 @@ public final class OverlayScreen extends CompatScreen {
       int textX = x + (width - 2 - this.field_22793.method_1727(label)) / 2;
       context.text(
           this.field_22793, class_2561.method_43470(label), textX, y + 3, active ? COLOR_TITLE : COLOR_TEXT);
-      Tab target = item;
-      // The copy in target keeps each lambda bound to its own tab rather than the loop variable.
-      hotspots.add(new Hotspot(x, y, x + width - 2, y + TAB_H, () -> tab = target));
+      hotspots.add(new Hotspot(x, y, x + width - 2, y + TAB_H, () -> tab = item));
     }
     return y + TAB_H + 4;
   }
@@ -229,8 +229,7 @@ public final class OverlayScreen extends CompatScreen {
   private void renderFriends(Canvas context, int left, int top, int bottom, int mouseX, int mouseY) {
     CompanionState state = mod.state();
     List<PanelRow> rows = new ArrayList<>();
-    for (CompanionState.Invite invite : state.invites()) {
-      CompanionState.Invite current = invite;
+    for (CompanionState.Invite current : state.invites()) {
       rows.add(
           new PanelRow(
               LINE,
@@ -305,7 +304,7 @@ public final class OverlayScreen extends CompatScreen {
         class_2561.method_43470(clip(text, canInvite ? PANEL_W - 56 : PANEL_W)),
         left,
         y,
-        here ? COLOR_ONLINE : (friend.playing() ? COLOR_ONLINE : COLOR_TEXT));
+        here || friend.playing() ? COLOR_ONLINE : COLOR_TEXT);
     if (canInvite)
       drawButton(
           context,
@@ -361,7 +360,7 @@ public final class OverlayScreen extends CompatScreen {
           new PanelRow(
               LINE + 6,
               (ctx, x, y, mx, my) -> {
-                ctx.text(this.field_22793, class_2561.method_43470("Угол экрана"), x, y + 2, 0xFFC8C8C8);
+                ctx.text(this.field_22793, class_2561.method_43470("Угол экрана"), x, y + 2, COLOR_TEXT);
                 drawButton(
                     ctx,
                     panelX + PANEL_W - PAD - 84,
@@ -468,7 +467,7 @@ public final class OverlayScreen extends CompatScreen {
     // 12, 16, 16 and a budget of 30 give last = 2, because rows 1..2 need 32.
     int budget = bottom - top;
     int last = rows.size();
-    while (last > 0 && heightOf(rows, last - 1) + budget(rows, last) <= budget) last--;
+    while (last > 0 && heightOf(rows, last - 1) + heightFrom(rows, last) <= budget) last--;
     offset = Math.min(Math.max(offset, 0), last);
 
     int y = top;
@@ -484,7 +483,7 @@ public final class OverlayScreen extends CompatScreen {
     return offset;
   }
 
-  private static int budget(List<PanelRow> rows, int from) {
+  private static int heightFrom(List<PanelRow> rows, int from) {
     int height = 0;
     for (int i = from; i < rows.size(); i++) height += rows.get(i).height();
     return height;
@@ -523,7 +522,7 @@ public final class OverlayScreen extends CompatScreen {
     context.fill(x, y, x + width, y + height, hover ? COLOR_BUTTON_HOVER : COLOR_BUTTON);
     int textX = x + (width - this.field_22793.method_1727(label)) / 2;
     int textY = y + (height - 8) / 2;
-    context.text(this.field_22793, class_2561.method_43470(label), textX, textY, 0xFFFFFFFF);
+    context.text(this.field_22793, class_2561.method_43470(label), textX, textY, COLOR_TITLE);
     hotspots.add(new Hotspot(x, y, x + width, y + height, action));
   }
 
@@ -549,7 +548,7 @@ public final class OverlayScreen extends CompatScreen {
 
   @Override
   protected boolean onClick(double mouseX, double mouseY, int button) {
-    if (button != org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT) return false;
+    if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return false;
     // Hotspots are the ones registered during the last draw, so a click acts on what was on
     // screen. The first match in drawing order wins.
     for (Hotspot hotspot : hotspots) {
@@ -564,29 +563,29 @@ public final class OverlayScreen extends CompatScreen {
   @Override
   protected boolean onKey(int keyCode) {
     // Tab is reported handled on every tab, so it is never typed or passed on.
-    if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_TAB) return true;
+    if (keyCode == GLFW.GLFW_KEY_TAB) return true;
     // Стрелки вверх и вниз прокручивают на любой вкладке.
-    if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_UP || keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_DOWN)
-      return onScroll(0, 0, keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_UP ? 1 : -1);
+    if (keyCode == GLFW.GLFW_KEY_UP || keyCode == GLFW.GLFW_KEY_DOWN)
+      return onScroll(0, 0, keyCode == GLFW.GLFW_KEY_UP ? 1 : -1);
     if (tab != Tab.CHAT) return false;
     return switch (keyCode) {
-      case org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER, org.lwjgl.glfw.GLFW.GLFW_KEY_KP_ENTER -> {
+      case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> {
         submit();
         yield true;
       }
-      case org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE -> {
+      case GLFW.GLFW_KEY_BACKSPACE -> {
         if (!input.isEmpty()) input = input.substring(0, input.length() - 1);
         yield true;
       }
-      case org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT -> {
+      case GLFW.GLFW_KEY_RIGHT -> {
         selectChannel(channelIndex() + 1);
         yield true;
       }
-      case org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT -> {
+      case GLFW.GLFW_KEY_LEFT -> {
         selectChannel(channelIndex() - 1);
         yield true;
       }
-      case org.lwjgl.glfw.GLFW.GLFW_KEY_V -> {
+      case GLFW.GLFW_KEY_V -> {
         // Without Ctrl the key is not consumed, so a plain v still reaches onChar.
         if (!controlDown()) yield false;
         append(field_22787.field_1774.method_1460());
@@ -606,9 +605,8 @@ public final class OverlayScreen extends CompatScreen {
   // Годится и левый, и правый Ctrl.
   private boolean controlDown() {
     long handle = field_22787.method_22683().method_4490();
-    return org.lwjgl.glfw.GLFW.glfwGetKey(handle, org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_CONTROL)
-            == 1
-        || org.lwjgl.glfw.GLFW.glfwGetKey(handle, org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_CONTROL) == 1;
+    return GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_LEFT_CONTROL) == GLFW.GLFW_PRESS
+        || GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_RIGHT_CONTROL) == GLFW.GLFW_PRESS;
   }
 
   private void append(String text) {
