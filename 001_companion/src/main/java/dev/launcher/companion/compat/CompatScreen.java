@@ -11,7 +11,7 @@ public abstract class CompatScreen extends class_437 {
     protected CompatScreen(class_2561 title) { super(title); }
 
     /** Paint using the stable {@link Canvas}. */
-    protected abstract void onDraw(Canvas cx, int mx, int my, float delta);
+    protected abstract void onDraw(Canvas context, int mx, int my, float delta);
 
     /** @return true if consumed. */
     protected abstract boolean onKey(int keyCode);
@@ -41,5 +41,5 @@ public abstract class CompatScreen extends class_437 {
      * Only the vertical amount reaches onScroll, and horizontal scrolling reaches the superclass
      * only if the hook declines.
      */
-    @Override public boolean method_25401(double mx, double my, double ha, double va) { return onScroll(mx, my, va) || super.method_25401(mx, my, ha, va); }
+    @Override public boolean method_25401(double mx, double my, double horizontal, double vertical) { return onScroll(mx, my, vertical) || super.method_25401(mx, my, horizontal, vertical); }
 }

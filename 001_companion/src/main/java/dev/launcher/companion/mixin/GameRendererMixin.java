@@ -46,9 +46,9 @@ public abstract class GameRendererMixin {
      */
     @Inject(method = "method_3196", at = @At("RETURN"), cancellable = true)
     private void launcherCompanion$getFov(class_4184 camera, float tickDelta, boolean changingFov, CallbackInfoReturnable<Double> cir) {
-        double fov = RenderState.fovScale();
+        double scale = RenderState.fovScale();
         // A scale of exactly 1.0 leaves the value untouched; for example, 70 with a scale of 0.5
         // returns 35.
-        if (fov != 1.0) cir.setReturnValue(cir.getReturnValue() * fov);
+        if (scale != 1.0) cir.setReturnValue(cir.getReturnValue() * scale);
     }
 }
