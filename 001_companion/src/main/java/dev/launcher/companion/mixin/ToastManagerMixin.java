@@ -11,7 +11,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * When the launcher enabled quiet mode, drops the game's toasts while still letting the mod's own toasts through.
+ * In quiet mode, drops the game's toasts while still letting the mod's own toasts through.
  */
 @Mixin(class_374.class)
 public abstract class ToastManagerMixin {
@@ -20,7 +20,7 @@ public abstract class ToastManagerMixin {
         CompanionMod mod = CompanionMod.instance();
         // With no mod instance or quiet mode off, every toast passes through unchanged.
         if (mod != null && mod.config().quietGame) {
-            if (CompanionMod.isOwnToast()) return;  // thread-local bypass: let our own toasts through
+            if (CompanionMod.isOwnToast()) return;  // the mod's own toasts pass
             // Cancelling at HEAD means the toast is never queued or shown.
             ci.cancel();
         }
