@@ -28,6 +28,6 @@ public abstract class InGameHudMixin {
     )
     private void launcherCompanion$renderHud(class_332 drawContext, float tickDelta, CallbackInfo ci) {
         // A fresh Canvas wraps each frame's draw context; none is kept between calls.
-        dev.launcher.companion.HudRenderer.render(class_310.method_1551(), new Canvas(drawContext));
+        HudRenderer.render(class_310.method_1551(), new Canvas(drawContext));
     }
 }
